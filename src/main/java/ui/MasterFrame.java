@@ -826,6 +826,11 @@ public class MasterFrame extends JFrame {
 		}
 	}
 
+	// accessor through which MasterFrameClosure5x1 reaches the check button's handler
+	static void access$0(MasterFrame frame, ActionEvent evt) {
+		frame.checkButtonActionPerformed(evt);
+	}
+
 	private void browseButtonActionPerformed(ActionEvent evt) {
 		
 		try {

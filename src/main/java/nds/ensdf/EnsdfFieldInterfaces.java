@@ -91,16 +91,16 @@ public class EnsdfFieldInterfaces<T extends Record> {
         
         //-- EC & B+
         mapOfGetterS.put( "IE",   rec -> ((ECBP)rec).IES() );
-        mapOfGetterD.put( "IE",   rec -> ((ECBP)rec).IBD() );
+        mapOfGetterD.put( "IE",   rec -> ((ECBP)rec).IED() );
         mapOfGetterS.put( "DIE",  rec -> ((ECBP)rec).DIES() );       
         mapOfGetterD.put( "DIE",  rec -> ((ECBP)rec).DIED() );     
-        // Reuses the keys "TI" and "DTI" already put for Gamma, so these ECBP getters replace the
-        // Gamma ones in both maps. After initialization, "TI" and "DTI" cast to ECBP, and on a
-        // Gamma record the cast fails.
-        mapOfGetterS.put( "TI",   rec -> ((ECBP)rec).ITS() );
-        mapOfGetterD.put( "TI",   rec -> ((ECBP)rec).ITD() );
-        mapOfGetterS.put( "DTI",  rec -> ((ECBP)rec).DITS() );
-        mapOfGetterD.put( "DTI",  rec -> ((ECBP)rec).DITD() );       
+        // Reuses the keys "TI" and "DTI" already put for Gamma, so these getters replace the
+        // Gamma ones in both maps: they read the ECBP member of an ECBP record and the Gamma
+        // member of any other.
+        mapOfGetterS.put( "TI",   rec -> rec instanceof ECBP ? ((ECBP)rec).ITS() : ((Gamma)rec).TIS() );
+        mapOfGetterD.put( "TI",   rec -> rec instanceof ECBP ? ((ECBP)rec).ITD() : ((Gamma)rec).syTID() );
+        mapOfGetterS.put( "DTI",  rec -> rec instanceof ECBP ? ((ECBP)rec).DITS() : ((Gamma)rec).DTIS() );
+        mapOfGetterD.put( "DTI",  rec -> rec instanceof ECBP ? ((ECBP)rec).DITD() : ((Gamma)rec).DsyTID() );       
   
         //-- alpha
         mapOfGetterS.put( "IA",   rec -> ((Alpha)rec).RIS() );
