@@ -5,13 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import main.Setup;
 
@@ -44,6 +52,59 @@ class MasterFrameTest {
 			assertEquals("/tmp/ensdf-out", find(frame[0].getContentPane(), JTextField.class).get(0).getText());
 		} finally {
 			SwingUtilities.invokeAndWait(() -> frame[0].dispose());
+		}
+	}
+
+	// the sample file dropped on the message area as two files, the way a user drops them
+	static MasterFrame loadedFrame(File dir) throws Exception {
+		List<String> lines = Files.readAllLines(new File("src/test/resources/152sm.ens").toPath());
+		File a = new File(dir, "a.ens"), b = new File(dir, "b.ens");
+		Files.write(a.toPath(), lines.subList(0, 12));
+		Files.write(b.toPath(), lines.subList(13, lines.size()));
+		MasterFrame[] frame = new MasterFrame[1];
+		SwingUtilities.invokeAndWait(() -> {
+			frame[0] = new MasterFrame();
+			JTextArea area = find(frame[0].getContentPane(), JTextArea.class).get(0);
+			Transferable files = new Transferable() {
+				public DataFlavor[] getTransferDataFlavors() {
+					return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+				}
+
+				public boolean isDataFlavorSupported(DataFlavor flavor) {
+					return flavor.equals(DataFlavor.javaFileListFlavor);
+				}
+
+				public Object getTransferData(DataFlavor flavor) {
+					return List.of(a, b);
+				}
+			};
+			area.getTransferHandler().importData(new TransferHandler.TransferSupport(area, files));
+		});
+		return frame[0];
+	}
+
+	@Test
+	void droppedFilesLoadAndViewDatasets(@TempDir File dir) throws Exception {
+		MasterFrame frame = loadedFrame(dir);
+		try {
+			assertTrue(find(frame.getContentPane(), JTextArea.class).get(0).getText().contains("Done loading"));
+			assertEquals(3, frame.data.nENSDF());
+			SwingUtilities.invokeAndWait(() -> frame.itemViewDatasetActionPerformed(null));
+			DatasetViewerFrame viewer = null;
+			for (Window w : Window.getWindows()) {
+				if (w instanceof DatasetViewerFrame && w.isShowing()) {
+					viewer = (DatasetViewerFrame) w;
+				}
+			}
+			String text = find(viewer.getContentPane(), JTextArea.class).get(0).getText();
+			assertTrue(text.startsWith("152SM    ADOPTED LEVELS, GAMMAS"));
+			find(viewer.getContentPane(), javax.swing.JComboBox.class).get(0).setSelectedIndex(2);
+			text = find(viewer.getContentPane(), JTextArea.class).get(0).getText();
+			assertTrue(text.startsWith("152SM    152SM(N,N'G)"));
+			assertEquals(10, text.split("\n").length);
+			viewer.dispose();
+		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
 		}
 	}
 }
