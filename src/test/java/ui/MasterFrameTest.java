@@ -1,6 +1,7 @@
 package ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -13,6 +14,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -21,6 +24,7 @@ import javax.swing.TransferHandler;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import check.Control;
 import main.Setup;
 
 class MasterFrameTest {
@@ -104,6 +108,33 @@ class MasterFrameTest {
 			assertEquals(10, text.split("\n").length);
 			viewer.dispose();
 		} finally {
+			SwingUtilities.invokeAndWait(() -> frame.dispose());
+		}
+	}
+
+	static <T extends javax.swing.AbstractButton> T button(Container c, Class<T> type, String text) {
+		return find(c, type).stream().filter(b -> b.getText().equals(text)).findFirst().get();
+	}
+
+	@Test
+	void startCheckingWritesTheChosenOutputs(@TempDir File dir) throws Exception {
+		MasterFrame frame = loadedFrame(dir);
+		Setup.outdir = dir.getPath();
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				button(frame.getContentPane(), JCheckBox.class, ".gam").setSelected(false);
+				frame.checkButtonActionPerformed(null);
+			});
+			for (String ext : List.of("rpt", "lev", "gle", "mrg", "avg", "fed")) {
+				assertTrue(new File(dir, "152." + ext).exists(), ext);
+			}
+			assertFalse(new File(dir, "152.gam").exists());
+			assertTrue(Files.readString(new File(dir, "152.avg").toPath()).contains("weighted:   688.670 5"));
+			assertTrue(button(frame.getContentPane(), JButton.class, "View groups").isEnabled());
+			assertEquals("rpt:lev:gle:mrg:avg:fed", Setup.outexts);
+		} finally {
+			Control.writeGAM = true;
+			Setup.outexts = "";
 			SwingUtilities.invokeAndWait(() -> frame.dispose());
 		}
 	}
