@@ -24,8 +24,10 @@ class CheckTest {
 		return line;
 	}
 
+	static MassChain chain;
+
 	static Check check(String... lines) {
-		MassChain chain = new MassChain();
+		chain = new MassChain();
 		chain.load(new Vector<String>(java.util.List.of(lines)));
 		return new Check(chain, new Vector<File>());
 	}
@@ -88,5 +90,20 @@ class CheckTest {
 		assertTrue(rpt.contains("Warning: gamma has no final level\n    152SM  G 20.0"), rpt);
 		assertEquals(1, rpt.split("no final level").length - 1);
 		assertTrue(rpt.endsWith("Total: 2 errors, 3 warnings\n"), rpt);
+	}
+
+	@Test
+	void adoptedValuesAndDatasetChoice() {
+		Check c = check(line("152SM    A"), line("152SM  L", 10, "100.0", 20, "1", 22, "2+"), line("152SM  L", 10, "200.0"),
+				line("152SM  L", 10, "300.0", 40, "1.2 NS", 50, "3"), "", line("152SM    B"),
+				line("152SM  L", 10, "100.2", 20, "1", 22, "3+", 40, "5 PS"), line("152SM  L", 10, "200.3", 20, "3"),
+				line("152SM  L", 10, "300.4"));
+		String[] adp = c.outputText("ADP").split("\n");
+		assertEquals("152SM    ADOPTED LEVELS, GAMMAS", adp[0].trim());
+		assertEquals("152SM  L 100.1     1 2+                5 PS", adp[1].trim()); // average; J, T of the first that has them
+		assertEquals("152SM  L 200.3     3", adp[2].trim()); // the one with an uncertainty
+		assertEquals("152SM  L 300.0                         1.2 NS    3", adp[3].trim()); // the first
+		c.setUsedInAverage(chain.getENSDF(0), false);
+		assertEquals("152SM  L 100.2     1 2+                5 PS", c.outputText("ADP").split("\n")[1].trim());
 	}
 }
