@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import nds.ensdf.EnsdfUtil;
 import nds.util.Str;
@@ -102,5 +103,18 @@ class ValueHelpersTest {
 	void printValueAsComment() throws Exception {
 		assertEquals("S(2n)=12345.6 {I12}", EnsdfUtil.printValueAsComment("S(2n)", "12345.6", "12"));
 		assertEquals("12345.6", EnsdfUtil.printValueAsComment("", "12345.6", ""));
+	}
+
+	@Test
+	void cleanFixesLineLengthAndComments(@TempDir java.io.File dir) throws Exception {
+		java.nio.file.Path in = dir.toPath().resolve("in.ens"), out = dir.toPath().resolve("out.ens");
+		String longLine = "152SM  L 0.0" + " ".repeat(68) + "X";
+		java.nio.file.Files.write(in, java.util.List.of("152SM C  short", "   ", "152SM  L 1.0" + " ".repeat(75), longLine));
+		EnsdfUtil.cleanENSDFFile(in.toString(), out.toString(), true);
+		var lines = java.nio.file.Files.readAllLines(out);
+		assertEquals(Str.fixLineLength("152SM c  short", 80), lines.get(0));
+		assertEquals("", lines.get(1));
+		assertEquals(Str.fixLineLength("152SM  L 1.0", 80), lines.get(2));
+		assertEquals(longLine, lines.get(3));
 	}
 }

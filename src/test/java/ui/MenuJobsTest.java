@@ -2,6 +2,7 @@ package ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ui.MasterFrameTest.button;
 import static ui.MasterFrameTest.find;
@@ -12,7 +13,12 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -22,6 +28,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
@@ -29,6 +36,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import check.Control;
 import main.Setup;
 import nds.ensdf.MassChain;
 
@@ -41,6 +49,8 @@ class MenuJobsTest {
 	@AfterEach
 	void close() throws Exception {
 		Setup.outexts = "";
+		Control.writeRPT = Control.writeLEV = Control.writeGAM = Control.writeGLE = Control.writeMRG = true;
+		Control.writeAVG = Control.writeFED = true;
 		for (Window w : Window.getWindows()) {
 			SwingUtilities.invokeAndWait(w::dispose);
 		}
@@ -143,5 +153,79 @@ class MenuJobsTest {
 		assertEquals("You should load a file or files for checking!", dialogMessage(() -> new MasterFrame().checkButtonActionPerformed(null)));
 		Setup.outdir = " ";
 		assertEquals("Error: output path is empty. Please specify output path.", dialogMessage(() -> frame.checkButtonActionPerformed(null)));
+	}
+
+	@Test
+	void mergeSaveAndCleanUpFromTheMenu() throws Exception {
+		frame = loadedFrame(dir);
+		Setup.outdir = dir.getPath();
+		SwingUtilities.invokeAndWait(() -> {
+			frame.setVisible(true);
+			choose(frame, "Merge input files into a single file", 0);
+			choose(frame, "Save datasets to individual files", 0);
+			choose(frame, "Save datasets to individual files", ActionEvent.CTRL_MASK);
+			choose(frame, "Clean up input ENSDF files", 0);
+		});
+		List<String> merged = Files.readAllLines(new File(dir, "152_merged.ens").toPath());
+		assertEquals(43, merged.size());
+		assertEquals("", merged.get(42));
+		assertEquals(List.of("152SM_01.ens", "152SM_02.ens", "152SM_03.ens", "152SM_152EU_EC_DECAY_(13.517_Y).ens",
+				"152SM_152SM(N_N_G).ens", "152SM_ADOPTED_LEVELS__GAMMAS.ens"),
+				List.of(new File(dir, "152_datasets").list()).stream().sorted().toList());
+		assertEquals(Files.readAllLines(new File(dir, "152_datasets/152SM_02.ens").toPath()), merged.subList(13, 31));
+		List<String> cleaned = Files.readAllLines(new File(dir, "b_CLEANED.ens").toPath());
+		assertEquals("152SM c  Measured with HPGe detectors.", cleaned.get(1).trim());
+	}
+
+	@Test
+	void setupAndMergingTools() throws Exception {
+		frame = loadedFrame(dir);
+		Setup.outdir = dir.getPath();
+		SwingUtilities.invokeAndWait(() -> {
+			frame.setVisible(true);
+			choose(frame, "Open Setup and Merging Tools", 0);
+		});
+		SetupAndMergeFrame tools = window(SetupAndMergeFrame.class);
+		assertEquals("Setup and Merging Tools", tools.getTitle());
+		SwingUtilities.invokeAndWait(() -> {
+			button(tools.getContentPane(), JButton.class, "Set up evaluation folder").doClick();
+			button(tools.getContentPane(), JButton.class, "Merge all datasets").doClick();
+		});
+		assertEquals(3, new File(dir, "152_datasets").list().length);
+		assertTrue(new File(dir, "152_merged.ens").exists());
+	}
+
+	@Test
+	void pathAndOutputsComeBackAfterRestart() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new MasterFrame();
+			JTextField path = find(frame.getContentPane(), JTextField.class).get(0);
+			path.setText(dir.getPath());
+			for (KeyListener l : path.getKeyListeners()) {
+				l.keyReleased(new KeyEvent(path, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_A, 'a'));
+			}
+		});
+		Setup.outexts = "rpt:lev";
+		Setup.filedir = "/data";
+		Setup.save();
+		// a new start reads the settings file again
+		URL classes = Setup.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader start = new URLClassLoader(new URL[] { classes }, ClassLoader.getPlatformClassLoader())) {
+			Class<?> setup = start.loadClass("main.Setup");
+			assertEquals(dir.getPath(), setup.getField("outdir").get(null));
+			assertEquals("rpt:lev", setup.getField("outexts").get(null));
+			assertEquals("/data", setup.getField("filedir").get(null));
+		}
+		SwingUtilities.invokeAndWait(() -> frame = new MasterFrame());
+		assertTrue(button(frame.getContentPane(), JCheckBox.class, ".lev").isSelected());
+		assertFalse(button(frame.getContentPane(), JCheckBox.class, ".gam").isSelected());
+	}
+
+	@Test
+	void restrictedViewCreatesNewFolder() throws Exception {
+		File folder = new RestrictedFileSystemView().createNewFolder(dir);
+		assertEquals(new File(dir, "NewFolder"), folder);
+		assertTrue(folder.isDirectory());
+		assertThrows(IOException.class, () -> new RestrictedFileSystemView().createNewFolder(dir));
 	}
 }
