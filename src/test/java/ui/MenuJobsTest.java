@@ -146,6 +146,10 @@ class MenuJobsTest {
 				"Clean up input ENSDF files")) {
 			assertEquals("You haven't loaded an ENSDF file.", dialogMessage(() -> choose(frame, item, 0)), item);
 		}
+		assertEquals("You haven't loaded any ENSDF file for view.", dialogMessage(() -> frame.itemViewDatasetActionPerformed(null)));
+		SwingUtilities.invokeAndWait(() -> choose(frame, "Open Setup and Merging Tools", 0));
+		JButton merge = button(window(SetupAndMergeFrame.class).getContentPane(), JButton.class, "Merge all datasets");
+		assertEquals("You haven't loaded ENSDF files.", dialogMessage(merge::doClick));
 		frame.dispose();
 		frame = loadedFrame(dir);
 		SwingUtilities.invokeAndWait(() -> frame.setVisible(true));
