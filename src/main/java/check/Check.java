@@ -287,6 +287,14 @@ public class Check {
 		return out.toString();
 	}
 
+	private String levelLine(Vector<Level> levels) {
+		String out = "Level:";
+		for (Level l : levels) {
+			out += " " + sds(energy(l)) + " " + tag(l);
+		}
+		return out + "\n";
+	}
+
 	private String groupText(String type, String NUCID, Vector<Level> levels) {
 		StringBuilder out = new StringBuilder();
 		Vector<Vector<Gamma>> gammaGroups = group(gammas(levels), true);
@@ -296,9 +304,7 @@ public class Check {
 						(l.T12VS() + " " + l.T12US() + " " + l.DT12S()).trim(), tag(l)));
 			}
 		} else if (type.equals("GLE")) {
-			out.append("Level:");
-			levels.forEach(l -> out.append(" ").append(sds(energy(l))).append(" ").append(tag(l)));
-			out.append("\n");
+			out.append(levelLine(levels));
 			for (Vector<Gamma> gg : gammaGroups) {
 				for (Gamma g : gg) {
 					out.append(String.format("    %-14s %-12s %-10s %-14s %s\n", sds(energy(g)), sds(ri(g)), g.MS(),
@@ -322,9 +328,7 @@ public class Check {
 			}
 			return out.toString();
 		} else if (type.equals("FED")) {
-			out.append("Level:");
-			levels.forEach(l -> out.append(" ").append(sds(energy(l))).append(" ").append(tag(l)));
-			out.append("\n");
+			out.append(levelLine(levels));
 			for (Gamma g : feeding(NUCID, levels)) {
 				out.append(String.format("    %-14s %-12s from %-12s %s\n", sds(energy(g)), sds(ri(g)), initialE(g), tag(g)));
 			}
@@ -352,42 +356,29 @@ public class Check {
 			for (Vector<Level> levels : levelGroups.get(NUCID)) {
 				String line = Str.fixLineLength(Str.makeENSDFLinePrefix(NUCID, "L"), 80);
 				line = energyFields(line, adopt(levels, Check::energy));
-				for (Level l : levels) {
-					if (!l.JPiS().isEmpty()) {
-						line = Str.replace(line, 21, 18, l.JPiS());
-						break;
-					}
-				}
-				for (Level l : levels) {
-					if (!l.T12VS().isEmpty()) {
-						line = Str.replace(Str.replace(line, 39, 10, (l.T12VS() + " " + l.T12US()).trim()), 49, 6, l.DT12S());
-						break;
-					}
-				}
+				Level j = firstWith(levels, Level::JPiS), t = firstWith(levels, Level::T12VS);
+				line = j == null ? line : Str.replace(line, 21, 18, j.JPiS());
+				line = t == null ? line : Str.replace(Str.replace(line, 39, 10, (t.T12VS() + " " + t.T12US()).trim()), 49, 6, t.DT12S());
 				out.append(record(line, levels));
 				for (Vector<Gamma> gg : group(gammas(levels), true)) {
 					line = Str.fixLineLength(Str.makeENSDFLinePrefix(NUCID, "G"), 80);
 					line = energyFields(line, adopt(gg, Check::energy));
 					SDS2XDX ri = adopt(gg, this::ri);
 					line = Str.replace(Str.replace(line, 21, 8, ri.s()), 29, 2, ri.ds());
-					for (Gamma g : gg) {
-						if (!g.MS().isEmpty()) {
-							line = Str.replace(line, 31, 10, g.MS());
-							break;
-						}
-					}
-					for (Gamma g : gg) {
-						if (!g.MRS().isEmpty()) {
-							line = Str.replace(Str.replace(line, 41, 8, g.MRS()), 49, 6, g.DMRS());
-							break;
-						}
-					}
+					Gamma m = firstWith(gg, Gamma::MS), mr = firstWith(gg, Gamma::MRS);
+					line = m == null ? line : Str.replace(line, 31, 10, m.MS());
+					line = mr == null ? line : Str.replace(Str.replace(line, 41, 8, mr.MRS()), 49, 6, mr.DMRS());
 					out.append(record(line, gg));
 				}
 			}
 			out.append("\n");
 		}
 		return out.toString();
+	}
+
+	// the first member whose field is not blank, null when there is none
+	private static <T extends Record> T firstWith(Vector<T> members, Function<T, String> field) {
+		return members.stream().filter(r -> !field.apply(r).isEmpty()).findFirst().orElse(null);
 	}
 
 	private static String energyFields(String line, SDS2XDX e) {
