@@ -76,18 +76,13 @@ public class SDS2XDX {
 			String newS = new BigDecimal(out.s).setScale(maxNDigitsAfterDot, RoundingMode.HALF_UP).toPlainString();
 			String newDS = out.ds;
 			if (out.dx > 0) {
-				long p = units(out.dxu, maxNDigitsAfterDot), m = units(out.dxl, maxNDigitsAfterDot);
-				newDS = (p == m) ? Long.toString(p) : "+" + p + "-" + m;
+				newDS = XDX2SDS.ds(Math.max(1, XDX2SDS.scaled(out.dxu, maxNDigitsAfterDot)),
+						Math.max(1, XDX2SDS.scaled(out.dxl, maxNDigitsAfterDot)));
 			}
 			out = new SDS2XDX(newS, newDS);
 		}
 		out.setErrorLimit(errorLimit);
 		return out;
-	}
-
-	private static long units(double d, int decimals) {
-		long n = new BigDecimal(Double.toString(d)).movePointRight(decimals).setScale(0, RoundingMode.HALF_UP).longValue();
-		return Math.max(1, n);
 	}
 
 	public void setS(String s) {

@@ -33,8 +33,7 @@ public class XDX2SDS {
 			}
 		}
 		s = decimal(x).setScale(n, RoundingMode.HALF_UP).toPlainString();
-		long p = scaled(dxp, n), m = scaled(dxm, n);
-		ds = (p == m) ? Long.toString(p) : "+" + p + "-" + m;
+		ds = ds(scaled(dxp, n), scaled(dxm, n));
 	}
 
 	/**
@@ -45,8 +44,14 @@ public class XDX2SDS {
 		return new BigDecimal(((float) v == v) ? Float.toString((float) v) : Double.toString(v));
 	}
 
-	private static long scaled(double v, int n) {
+	// v in units of 10^-n, rounded half-up
+	static long scaled(double v, int n) {
 		return decimal(v).movePointRight(n).setScale(0, RoundingMode.HALF_UP).longValue();
+	}
+
+	// "+P-M", or "P" when both sides are alike
+	static String ds(long p, long m) {
+		return (p == m) ? Long.toString(p) : "+" + p + "-" + m;
 	}
 
 	public String s() {
