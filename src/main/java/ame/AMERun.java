@@ -151,6 +151,13 @@ public class AMERun {
     return loadAME("AME2016");
   }
 
+  // loads AME2016 without changing the selected table, when there is one
+  private void loadAME2016Keeping(AMETable selected) {
+    loadAME2016();
+    if (selected != null)
+      ameTable = selected;
+  }
+
   public AMETable AME2012() {
     return ame2012;
   }
@@ -439,11 +446,11 @@ public class AMERun {
 
   /**
    * Q lines always come from AME2016, loaded the first time it is needed, whatever table is
-   * currently selected.
+   * currently selected; a table selected before stays selected.
    */
   public Vector<String> makeQLines(String NUCID) throws Exception {
     if (ame2016 == null)
-      loadAME2016();
+      loadAME2016Keeping(ameTable);
     QLineMaker qlineMaker = new QLineMaker(ame2016, NUCID);
     return qlineMaker.linesV();
   }
@@ -597,7 +604,7 @@ public class AMERun {
     blocks = Str.splitStringBlock(lines);
 
     if (ame2016 == null)
-      loadAME2016();
+      loadAME2016Keeping(ameTable);
 
     Vector<String> block = null;
     for (int i = 0; i < blocks.size(); i++) {
@@ -642,10 +649,14 @@ public class AMERun {
             }
           }
           if (!QLine.isEmpty()) {
-            block.removeAll(QLinesV);
-            // The new Q lines go where the first old Q record sat; QLineIndex is taken before
-            // removal, which keeps them in place as long as no removed line came before it.
-            block.addAll(QLineIndex, makeQLines(NUCID));
+            // A nuclide missing from the table gives no new lines, and its old Q records stay.
+            Vector<String> newQLinesV = makeQLines(NUCID);
+            if (!newQLinesV.isEmpty()) {
+              block.removeAll(QLinesV);
+              // The new Q lines go where the first old Q record sat; QLineIndex is taken before
+              // removal, which keeps them in place as long as no removed line came before it.
+              block.addAll(QLineIndex, newQLinesV);
+            }
           }
         } else if (DSID.contains("DECAY")) {
           DatasetID datasetID = new DatasetID(DSID);
@@ -676,8 +687,10 @@ public class AMERun {
             }
           }
           if (!PLine.isEmpty()) {
+            // updated first, so a parent missing from the table throws before the P lines go
+            Vector<String> newPLinesV = updateQP(PLinesV, decayType);
             block.removeAll(PLinesV);
-            block.addAll(PLineIndex, updateQP(PLinesV, decayType));
+            block.addAll(PLineIndex, newPLinesV);
           }
 
         }
@@ -905,6 +918,7 @@ public class AMERun {
   }
 
   public void redirectOutput(boolean redirect) {
+    redirectToMessenger = redirect;
     if (!redirect) {
       PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out));
       System.setOut(out);
@@ -944,7 +958,9 @@ public class AMERun {
   public void printMessageAsIs(String message, AttributeSet style) {
     if (message == null)
       return;
-    System.out.print(message);
+    // redirected output already goes to the messenger
+    if (!redirectToMessenger)
+      System.out.print(message);
     if (messenger != null) {
       StyledDocument doc = messenger.getStyledDocument();
       try {

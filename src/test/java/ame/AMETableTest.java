@@ -110,6 +110,16 @@ class AMETableTest {
 	}
 
 	@Test
+	void keepsQAndPRecordsOfNuclidesMissingFromTheTable() throws Exception {
+		// the project folder holds no tables, so 152Sm and 152Eu are missing
+		Path out = dir.resolve("kept.ens");
+		new AMERun().updateQValues(resource("152sm.ens").toFile(), out.toString());
+		List<String> lines = Files.readAllLines(out);
+		assertEquals("152SM  Q -1874.3   7 8258.0  7 7218.3  13 220.7  3     2012WA38", lines.get(1).trim());
+		assertEquals("152EU  P 0.0         3-                13.517 Y  14             1874.3    7", lines.get(15).trim());
+	}
+
+	@Test
 	void roundsUncertaintyToTwoDigitsUpTo25ElseOne() {
 		String[][] cases = { { "-6547.921", "0.536", "-6547.9", "0.5" }, { "9007.65", "0.36", "9007.7", "0.4" },
 				{ "1234.5678", "0.246", "1234.57", "0.25" }, { "1234.5678", "0.2551", "1234.6", "0.3" },
