@@ -82,6 +82,9 @@ public class Average {
 
  public void setDataPoints(Vector<DataPoint> dpsV) {
   dataPoints.clear();
+  weights.clear();
+  goodPointIndexesV.clear();
+  badPointIndexesV.clear();
   dataPoints.addAll(dpsV);
   checkUnit(dpsV);
   for (int i = 0; i < dpsV.size(); i++) {
@@ -123,8 +126,9 @@ public class Average {
  }
 
  /**
-  * Converts only when the two unit multipliers differ by an exact power of ten, within 0.001 in
-  * log10. Any other ratio, or an unknown unit (multiplier <= 0), returns the value unchanged.
+  * A power of ten (within 0.001 in log10) between the two unit multipliers keeps the quoted
+  * digits; any other ratio is written again at Control.errorLimit. An unknown unit (multiplier
+  * <= 0) returns the value unchanged.
   */
  public SDS2XDX convertUnit(String s, String ds, String oldUnit, String newUnit) {
   SDS2XDX s2x = new SDS2XDX(s,ds);
@@ -137,13 +141,15 @@ public class Average {
   String s1 = "";  String ds1 = "";
   if (abs(n - logR) <= 0.001) {
    // A non-numeric uncertainty text is scaled through the value only, and the original ds text is
-   // put back.
+   // put back; an asymmetric "+P-M" is scaled with the value.
    if (!Str.isNumeric(ds)) {
     s2x.setErrorLimit(Control.errorLimit);
     s2x = s2x.multiply((float)r);
     s1 = s2x.s();  ds1 = s2x.ds();
-    s1 = Str.removeEndZeros(s1);
-    s2x.setS(s1);  s2x.setDS(ds);
+    if (s2x.dx() <= 0) {
+     s1 = Str.removeEndZeros(s1);
+     s2x.setS(s1);  s2x.setDS(ds);
+    }
    }
    else if (ds1.length() != ds.length()) {// rounding up uncertainty
     // The error limit is set one above the quoted uncertainty digits. For example, ds "25" gives a
@@ -152,6 +158,9 @@ public class Average {
     s2x.setErrorLimit(errorLimit);
     s2x = s2x.multiply((float)r);
    }
+  } else {
+   s2x.setErrorLimit(Control.errorLimit);
+   s2x = s2x.multiply((float)r);
   }
   return s2x;
  }
@@ -494,7 +503,7 @@ public boolean isAvgEqualToAnInput(int errorLimit) {
   double factor = pow(10.0,p);
 
   // The allowed gap is the smaller of log10(errorLimit) and a tenth of the smaller uncertainty
-  // after scaling by 10^p.
+  // after scaling by 10^p; the differences are scaled alike.
   double defaultMinGap = log10(errorLimit);
   double minGapErrM = min(errM1, errM2) * factor / 10.0;
   double minGapErrP = min(errP1, errP2) * factor / 10.0;
@@ -502,8 +511,8 @@ public boolean isAvgEqualToAnInput(int errorLimit) {
   minGapErrP = min(defaultMinGap,minGapErrP);
   double minGapErr = min(minGapErrM,minGapErrP);
 
-  if (abs(err1 - err2) <= minGapErr) {
-   if (abs(errM1 - errM2) <= minGapErrM) return 0;
+  if (abs(err1 - err2)*factor <= minGapErr) {
+   if (abs(errM1 - errM2)*factor <= minGapErrM) return 0;
    else return errM1 - errM2;
   } else return err1 - err2;
  }

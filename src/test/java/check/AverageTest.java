@@ -80,6 +80,22 @@ class AverageTest {
 		assertEquals("2000", dps.get(2).s());
 		assertEquals("LT", dps.get(2).ds());
 		assertEquals(1450, a.value(), 1e-9);
+		// hours to days is no power of ten
+		Vector<DataPoint> days = points("D", "1.5", "1");
+		days.add(new DataPoint("36", "2", "H", "[2]"));
+		assertEquals(1.5, new Average(days).value(), 1e-9);
+		assertEquals("1.50 8 D", days.get(1).s() + " " + days.get(1).ds() + " " + days.get(1).unit());
+		SDS2XDX asymmetric = new Average().convertUnit("1.4", "+2-1", "MS", "US");
+		assertEquals("1400 +200-100", asymmetric.s() + " " + asymmetric.ds());
+	}
+
+	@Test
+	void newDataPointsReplaceTheOldOnes() {
+		Average a = new Average(points("", "20", "1", "22", "1", "21", "1"));
+		a.setDataPoints(points("", "10", "1", "12", "1"));
+		a.calculate();
+		assertEquals(11, a.value(), 1e-9);
+		assertEquals(2, a.chi2(), 1e-9);
 	}
 
 	@Test
@@ -99,5 +115,8 @@ class AverageTest {
 		assertEquals(0, a.comparedWeightedUnc(same, 25));
 		assertTrue(wide.comparedWeightedUnc(a, 25) > 0);
 		assertTrue(a.comparedWeightedUnc(wide, 25) < 0);
+		// 1.000(1) against 1.000(3)
+		Average fine = new Average(points("", "1.000", "1", "1.000", "1"));
+		assertTrue(fine.comparedWeightedUnc(new Average(points("", "1.000", "3", "1.000", "3")), 25) < 0);
 	}
 }
