@@ -131,15 +131,16 @@ public class MasterFrame extends JFrame {
 					// two loads never mix.
 					Setup.filedir = fileList.get(0).getAbsolutePath();
 	                Setup.save();
+					isFileLoaded = false;
 					data.clear();
 					run.clear();
 					run.printMessage(run.title());
 					File[] files = new File[fileList.size()];
 					fileList.toArray(files);
-					loadFiles(files);
 					// Grouping results belong to a check of the old data, so the button stays off
 					// until the new files are checked.
 					viewGroupsButtonButton.setEnabled(false);
+					loadFiles(files);
 					return true;
 				} catch (UnsupportedFlavorException e) {
 					return false;
@@ -708,8 +709,8 @@ public class MasterFrame extends JFrame {
                 Setup.save();
 				data.clear();
 				File[] files = fc.getSelectedFiles();
-				loadFiles(files);
 				viewGroupsButtonButton.setEnabled(false);
+				loadFiles(files);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -868,10 +869,10 @@ public class MasterFrame extends JFrame {
 	}
 
 	/**
-	 * Every key release saves the raw, untrimmed text; checking trims it before use.
+	 * Every key release saves the text, trimmed as checking reads it.
 	 */
 	private void pathFieldKeyReleased(KeyEvent evt) {
-		Setup.outdir = pathField.getText();
+		Setup.outdir = pathField.getText().trim();
 		Setup.save();
 	}
 

@@ -68,23 +68,27 @@ class MasterFrameTest {
 		MasterFrame[] frame = new MasterFrame[1];
 		SwingUtilities.invokeAndWait(() -> {
 			frame[0] = new MasterFrame();
-			JTextArea area = find(frame[0].getContentPane(), JTextArea.class).get(0);
-			Transferable files = new Transferable() {
-				public DataFlavor[] getTransferDataFlavors() {
-					return new DataFlavor[] { DataFlavor.javaFileListFlavor };
-				}
-
-				public boolean isDataFlavorSupported(DataFlavor flavor) {
-					return flavor.equals(DataFlavor.javaFileListFlavor);
-				}
-
-				public Object getTransferData(DataFlavor flavor) {
-					return List.of(a, b);
-				}
-			};
-			area.getTransferHandler().importData(new TransferHandler.TransferSupport(area, files));
+			drop(frame[0], a, b);
 		});
 		return frame[0];
+	}
+
+	static void drop(MasterFrame frame, File... dropped) {
+		JTextArea area = find(frame.getContentPane(), JTextArea.class).get(0);
+		Transferable files = new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() {
+				return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+			}
+
+			public boolean isDataFlavorSupported(DataFlavor flavor) {
+				return flavor.equals(DataFlavor.javaFileListFlavor);
+			}
+
+			public Object getTransferData(DataFlavor flavor) {
+				return List.of(dropped);
+			}
+		};
+		area.getTransferHandler().importData(new TransferHandler.TransferSupport(area, files));
 	}
 
 	@Test

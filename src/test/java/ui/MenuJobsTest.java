@@ -160,6 +160,14 @@ class MenuJobsTest {
 	}
 
 	@Test
+	void failedDropAfterCheckLeavesNothingLoaded() throws Exception {
+		checkedFrame();
+		dialogMessage(() -> MasterFrameTest.drop(frame, new File(dir, "missing.ens")));
+		assertFalse(button(frame.getContentPane(), JButton.class, "View groups").isEnabled());
+		assertEquals("You haven't loaded an ENSDF file.", dialogMessage(() -> choose(frame, "Create new Adopted Dataset", 0)));
+	}
+
+	@Test
 	void mergeSaveAndCleanUpFromTheMenu() throws Exception {
 		frame = loadedFrame(dir);
 		Setup.outdir = dir.getPath();
