@@ -152,7 +152,8 @@ public class AMERun {
   }
 
   // loads AME2016 without changing the selected table, when there is one
-  private void loadAME2016Keeping(AMETable selected) {
+  private void loadAME2016KeepingSelected() {
+    AMETable selected = ameTable;
     loadAME2016();
     if (selected != null)
       ameTable = selected;
@@ -450,7 +451,7 @@ public class AMERun {
    */
   public Vector<String> makeQLines(String NUCID) throws Exception {
     if (ame2016 == null)
-      loadAME2016Keeping(ameTable);
+      loadAME2016KeepingSelected();
     QLineMaker qlineMaker = new QLineMaker(ame2016, NUCID);
     return qlineMaker.linesV();
   }
@@ -604,7 +605,7 @@ public class AMERun {
     blocks = Str.splitStringBlock(lines);
 
     if (ame2016 == null)
-      loadAME2016Keeping(ameTable);
+      loadAME2016KeepingSelected();
 
     Vector<String> block = null;
     for (int i = 0; i < blocks.size(); i++) {
