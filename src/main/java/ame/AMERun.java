@@ -245,16 +245,13 @@ public class AMERun {
         prevEntry = ameTable.getEntry(A, Z - 1);
       } catch (Exception e) {
       }
-      ;
       try {
         nextNUCID = A + ameTable.getEntry(A, Z + 1).element();
         nextEntry = ameTable.getEntry(A, Z + 1);
       } catch (Exception e) {
       }
-      ;
     } catch (Exception e) {
     }
-    ;
     line = "";
     String qbs = "", dqbs = "", mode = "";
     // Prev/next lines appear only if at least one neighbor was found.
@@ -329,7 +326,6 @@ public class AMERun {
         } catch (Exception e) {
           unc = 0;
         }
-        ;
         int oldLen = 0, newLen = 0;
         // check if value length is reduced
         if (checkVal.length() > 0) {
@@ -427,16 +423,13 @@ public class AMERun {
         }
         // out[3] lists which parts need a rounding check: "VAL", "UNC" or "VAL & UNC".
         if (temp[0].contains("check")) {
-          String s = out[3];
-          out[3] = s + "VAL";
+          out[3] += "VAL";
         }
         if (temp[1].contains("check")) {
           if (!out[3].isEmpty()) {
-            String s = out[3];
-            out[3] = s + " & ";
+            out[3] += " & ";
           }
-          String s = out[3];
-          out[3] = s + "UNC";
+          out[3] += "UNC";
         }
       }
     } else {
@@ -770,12 +763,10 @@ public class AMERun {
           QLine = Str.replace(QLine, sPos, sLen, s);
           QLine = Str.replace(QLine, dsPos, dsLen, ds);
           if (out[1].equals("SY") && !out[2].isEmpty()) {
-            String sysDQ = CQForSysDQ;
-            CQForSysDQ = sysDQ + ", |D" + label + "=" + out[2];
+            CQForSysDQ += ", |D" + label + "=" + out[2];
           }
           if (!out[3].isEmpty()) {
-            String checkS = this.checkS;
-            this.checkS = checkS + ", " + label + ":" + out[3];
+            checkS += ", " + label + ":" + out[3];
           }
         }
       }
@@ -795,14 +786,12 @@ public class AMERun {
       if (Str.isNumeric(s)) {
         try {
           temp = EnsdfUtil.printValueAsComment(label, s, ds) + syst;
-          String QInComment = CQForQInComment;
-          CQForQInComment = QInComment + ", " + temp;
+          CQForQInComment += ", " + temp;
         } catch (IOException e) {
           e.printStackTrace();
         }
         if (!out[3].isEmpty()) {
-          String checkS = this.checkS;
-          this.checkS = checkS + ", " + label + ":" + out[3];
+          checkS += ", " + label + ":" + out[3];
         }
       }
       return temp;
@@ -815,8 +804,7 @@ public class AMERun {
       CQForSysDQ = "";
       CQForQInComment = "";
       checkS = "";
-      AMEEntry entry = null;
-      entry = ame2016.getEntry(NUCID);
+      AMEEntry entry = ame2016.getEntry(NUCID);
       entry = ame2016.checkUncertainty(entry);
       String s = "";
       String mode = "";
@@ -864,8 +852,7 @@ public class AMERun {
       linesV.add(line);
       // add comment
       if (!CQForSysDQ.isEmpty()) {
-        String sysDQ = CQForSysDQ;
-        CQForSysDQ = sysDQ + " (syst,2017Wa10)";
+        CQForSysDQ += " (syst,2017Wa10)";
       }
       CQForSysDQ = CQForSysDQ.trim();
       // Each part is added with a leading ", ", so the first comma is stripped here.
@@ -886,8 +873,7 @@ public class AMERun {
       if (EnsdfUtil.s2f(s) > 0)
         printEntryInQComment("Q(|b{+-}n)", entry.qbn_s(), entry.dqbn_s());
       if (!CQForQInComment.isEmpty()) {
-        String QInComment = CQForQInComment;
-        CQForQInComment = QInComment + " (2017Wa10)";
+        CQForQInComment += " (2017Wa10)";
       }
       CQForQInComment = CQForQInComment.trim();
       if (CQForQInComment.startsWith(","))
@@ -906,7 +892,7 @@ public class AMERun {
 
   }
 
-  public JTextPane messenter() {
+  public JTextPane messenger() {
     return this.messenger;
   }
 
@@ -1015,10 +1001,8 @@ public class AMERun {
   }
 
   public String title() {
-    String out = "";
     // Fixed build label; title() wraps it, so changing it changes the displayed title.
-    out = "**AME " + this.version() + "**";
-    return out;
+    return "**AME " + this.version() + "**";
   }
 
   public String version() {
