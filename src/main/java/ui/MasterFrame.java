@@ -139,7 +139,7 @@ public class MasterFrame extends JFrame {
 					fileList.toArray(files);
 					// Grouping results belong to a check of the old data, so the button stays off
 					// until the new files are checked.
-					viewGroupsButtonButton.setEnabled(false);
+					viewGroupsButton.setEnabled(false);
 					loadFiles(files);
 					return true;
 				} catch (UnsupportedFlavorException e) {
@@ -172,7 +172,7 @@ public class MasterFrame extends JFrame {
 	private JCheckBox rptCheckBox;
 	private JCheckBox levCheckBox;
 	private JPopupMenu popupMenu;
-	private JButton viewGroupsButtonButton;
+	private JButton viewGroupsButton;
 	private JCheckBox fedCheckBox;
 
 	private void initComponents() {
@@ -241,7 +241,7 @@ public class MasterFrame extends JFrame {
 			}
 		});
 		
-		JLabel lblNewLabel = new JLabel("(a single file of multiple ENSDFs or load multiple files)");
+		JLabel filesNoteLabel = new JLabel("(a single file of multiple ENSDFs or load multiple files)");
 		
 		rptCheckBox = new JCheckBox(".rpt");
 		rptCheckBox.setToolTipText("file containing error and warning messages");
@@ -353,15 +353,15 @@ public class MasterFrame extends JFrame {
 			}
 		});
 		
-		viewGroupsButtonButton = new JButton("View groups");
-		viewGroupsButtonButton.addMouseListener(new MouseAdapter() {
+		viewGroupsButton = new JButton("View groups");
+		viewGroupsButton.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent evt) {
 				viewGroupsButtonActionClicked(evt);
 			}
 		});
-		viewGroupsButtonButton.setEnabled(false);
-		viewGroupsButtonButton.setToolTipText("<HTML>View information and options for generating Adopted Levels and<br>Gammas based on grouping of different datasets, e.g., selecting<br>datasets in average, list of feeding leves and gammas.</HTML>");
+		viewGroupsButton.setEnabled(false);
+		viewGroupsButton.setToolTipText("<HTML>View information and options for generating Adopted Levels and<br>Gammas based on grouping of different datasets, e.g., selecting<br>datasets in average, list of feeding leves and gammas.</HTML>");
 
 		//======== this ========
 		GroupLayout groupLayout = new GroupLayout(getContentPane());
@@ -402,14 +402,14 @@ public class MasterFrame extends JFrame {
 										.addGroup(groupLayout.createSequentialGroup()
 											.addComponent(loadButton, GroupLayout.PREFERRED_SIZE, 145, GroupLayout.PREFERRED_SIZE)
 											.addPreferredGap(ComponentPlacement.UNRELATED)
-											.addComponent(lblNewLabel, GroupLayout.DEFAULT_SIZE, 354, Short.MAX_VALUE)))
+											.addComponent(filesNoteLabel, GroupLayout.DEFAULT_SIZE, 354, Short.MAX_VALUE)))
 									.addPreferredGap(ComponentPlacement.RELATED)
 									.addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
 										.addGroup(groupLayout.createSequentialGroup()
 											.addComponent(avgCheckBox, GroupLayout.PREFERRED_SIZE, 55, GroupLayout.PREFERRED_SIZE)
 											.addPreferredGap(ComponentPlacement.RELATED)
 											.addComponent(fedCheckBox, GroupLayout.DEFAULT_SIZE, 55, Short.MAX_VALUE))
-										.addComponent(viewGroupsButtonButton, GroupLayout.PREFERRED_SIZE, 110, GroupLayout.PREFERRED_SIZE))))
+										.addComponent(viewGroupsButton, GroupLayout.PREFERRED_SIZE, 110, GroupLayout.PREFERRED_SIZE))))
 							.addGap(9)))
 					.addGap(4))
 		);
@@ -419,8 +419,8 @@ public class MasterFrame extends JFrame {
 					.addContainerGap()
 					.addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
 						.addComponent(loadButton)
-						.addComponent(lblNewLabel)
-						.addComponent(viewGroupsButtonButton))
+						.addComponent(filesNoteLabel)
+						.addComponent(viewGroupsButton))
 					.addGroup(groupLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
 						.addGroup(groupLayout.createSequentialGroup()
 							.addPreferredGap(ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
@@ -611,7 +611,7 @@ public class MasterFrame extends JFrame {
 	protected void viewGroupsButtonActionClicked(MouseEvent evt) {
 		
 		if (evt.getModifiers() == InputEvent.BUTTON1_MASK) {
-			if( !viewGroupsButtonButton.isEnabled() ) {
+			if( !viewGroupsButton.isEnabled() ) {
 				return ;
 			}
 			if (!isFileLoaded) {
@@ -663,7 +663,7 @@ public class MasterFrame extends JFrame {
 	}
 
 	private void viewGroupsButtonActionPerformed(ActionEvent evt) {
-		if( !viewGroupsButtonButton.isEnabled() ) {
+		if( !viewGroupsButton.isEnabled() ) {
 			return ;
 		}
 		if (!isFileLoaded) {
@@ -709,7 +709,7 @@ public class MasterFrame extends JFrame {
                 Setup.save();
 				data.clear();
 				File[] files = fc.getSelectedFiles();
-				viewGroupsButtonButton.setEnabled(false);
+				viewGroupsButton.setEnabled(false);
 				loadFiles(files);
 			}
 		} catch (Exception e) {
@@ -821,14 +821,14 @@ public class MasterFrame extends JFrame {
 			// The enabled View groups button doubles as the mark that a check finished, and the
 			// popup actions test it. A failed check does not enable it, and every new load
 			// disables it.
-			viewGroupsButtonButton.setEnabled(true);
+			viewGroupsButton.setEnabled(true);
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(this, e);
 		}
 	}
 
-	// accessor through which MasterFrameClosure5x1 reaches the check button's handler
-	static void access$0(MasterFrame frame, ActionEvent evt) {
+	// accessor through which GuardedCheckButtonListener reaches the check button's handler
+	static void checkButtonAction(MasterFrame frame, ActionEvent evt) {
 		frame.checkButtonActionPerformed(evt);
 	}
 
@@ -948,7 +948,7 @@ public class MasterFrame extends JFrame {
 							JOptionPane.showMessageDialog(popupMenu, "You haven't loaded an ENSDF file.");
 							return;
 						}
-						if (!viewGroupsButtonButton.isEnabled()) {
+						if (!viewGroupsButton.isEnabled()) {
 							JOptionPane.showMessageDialog(popupMenu, "You have to start checking first.");
 							return;
 						}
@@ -974,7 +974,7 @@ public class MasterFrame extends JFrame {
 							JOptionPane.showMessageDialog(popupMenu, "You haven't loaded an ENSDF file.");
 							return;
 						}
-						if (!viewGroupsButtonButton.isEnabled()) {
+						if (!viewGroupsButton.isEnabled()) {
 							JOptionPane.showMessageDialog(popupMenu, "You have to start checking first.");
 							return;
 						}

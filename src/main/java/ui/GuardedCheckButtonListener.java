@@ -3,11 +3,11 @@ package ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class MasterFrameClosure5x1 implements ActionListener {
+class GuardedCheckButtonListener implements ActionListener {
 
-	final MasterFrameClosure5 owner;
+	final CheckButtonListener owner;
 
-	MasterFrameClosure5x1(MasterFrameClosure5 owner) {
+	GuardedCheckButtonListener(CheckButtonListener owner) {
 		this.owner = owner;
 	}
 
@@ -16,8 +16,8 @@ class MasterFrameClosure5x1 implements ActionListener {
 		// Any exception from the handler is printed and swallowed, so it never reaches whoever
 		// dispatched the event.
 		try {
-			// Goes through MasterFrame's accessor to reach its private handler
-			MasterFrame.access$0(owner.frame, evt);
+			// Goes through MasterFrame's accessor to reach its check handler
+			MasterFrame.checkButtonAction(owner.frame, evt);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

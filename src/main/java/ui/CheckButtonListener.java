@@ -3,11 +3,11 @@ package ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class MasterFrameClosure5 implements ActionListener {
+class CheckButtonListener implements ActionListener {
 
 	final MasterFrame frame;
 
-	MasterFrameClosure5(MasterFrame frame) {
+	CheckButtonListener(MasterFrame frame) {
 		this.frame = frame;
 	}
 
